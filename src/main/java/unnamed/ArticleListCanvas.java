@@ -568,28 +568,20 @@ public final class ArticleListCanvas extends Canvas
 				int bodyPos;
 				// The body offset is the page offset less the header length. A page that starts
 				// inside the header shows the body from its start.
-				if(pageOffsets.empty())
+				if(oldPageOffset < headerEnd)
 				{
 					bodyPos= 0;
+					// No header line set where the next page starts, so without wrap the next
+					// one-line step lands at the start of the body.
+					if(!wrapMode && !visibleEndFound)
+					{
+						visibleEndFound= true;
+						visibleEnd= headerEnd;
+					}
 				}
 				else
 				{
-					int offset= ((Integer) pageOffsets.peek()).intValue();
-					if(offset < headerEnd)
-					{
-						bodyPos= 0;
-						// No header line was drawn, so without wrap the next one-line step lands
-						// at the start of the body.
-						if(!wrapMode && !visibleEndFound)
-						{
-							visibleEndFound= true;
-							visibleEnd= headerEnd;
-						}
-					}
-					else
-					{
-						bodyPos= offset - headerEnd;
-					}
+					bodyPos= oldPageOffset - headerEnd;
 				}
 
 				int bodyLength= t.length;
@@ -712,26 +704,18 @@ public final class ArticleListCanvas extends Canvas
 
 				// The footer offset is worked out the same way, less the header and body lengths.
 				int footerPos;
-				if(pageOffsets.empty())
+				if(oldPageOffset < (bodyLength + headerEnd))
 				{
 					footerPos= 0;
+					if(!wrapMode && !visibleEndFound)
+					{
+						visibleEndFound= true;
+						visibleEnd= bodyLength + headerEnd;
+					}
 				}
 				else
 				{
-					int offset= ((Integer) pageOffsets.peek()).intValue();
-					if(offset < (bodyLength + headerEnd))
-					{
-						footerPos= 0;
-						if(!wrapMode && !visibleEndFound)
-						{
-							visibleEndFound= true;
-							visibleEnd= bodyLength + headerEnd;
-						}
-					}
-					else
-					{
-						footerPos= offset - (bodyLength + headerEnd);
-					}
+					footerPos= oldPageOffset - (bodyLength + headerEnd);
 				}
 
 				t= item.footer.toCharArray();
@@ -957,8 +941,8 @@ public final class ArticleListCanvas extends Canvas
 		}
 		else if(!CNewsViewApp.keysLocked)
 		{
-			// A release with a pending hold of more than 900 ms sends action 6. Any other star
-			// release toggles the clock.
+			// A release with a pending hold of more than 900 ms sends action 6. A shorter press
+			// toggles the clock.
 			if(code == Canvas.KEY_STAR)
 			{
 
@@ -970,7 +954,9 @@ public final class ArticleListCanvas extends Canvas
 					return;
 				}
 
-				toggleClock();
+				// A release after a hold that a repeat has already acted on leaves the clock alone.
+				if(starPressTime != 0)
+					toggleClock();
 			}
 			else if(code == Canvas.KEY_NUM0)
 			{
@@ -1107,8 +1093,9 @@ public final class ArticleListCanvas extends Canvas
 				else
 				{
 					// Landing exactly on a section boundary pushes that boundary, so the next
-					// section starts at its top.
-					if(visibleEnd == item.headerLength())
+					// section starts at its top. It is pushed once: while the image after it
+					// scrolls, visibleEnd stays on the boundary.
+					if(visibleEnd == item.headerLength() && lowerImageOffsets.empty())
 					{
 						pageOffsets.push(new Integer(item.headerLength()));
 					}
@@ -1124,7 +1111,7 @@ public final class ArticleListCanvas extends Canvas
 						}
 						else
 						{
-							if(visibleEnd == (item.headerLength() + item.body.length()))
+							if(visibleEnd == (item.headerLength() + item.body.length()) && upperImageOffsets.empty())
 							{
 								pageOffsets.push(new Integer(item.headerLength() + item.body.length()));
 							}
