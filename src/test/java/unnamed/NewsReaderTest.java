@@ -314,14 +314,12 @@ public class NewsReaderTest
 		{
 			RecordingGraphics.Call c= call(g, i);
 			int[] top= new int[1];
-			if(c.y < 10)
-				continue;
-			if(c.text != null)
+			if(c.y > 10 && c.text != null)
 				b.append(c.text.charAt(0)).append(c.y).append(' ');
-			else if(c.image != null)
+			else if(c.y > 10 && c.image != null)
 			{
 				c.image.getRGB(top, 0, 1, 0, 0, 1, 1);
-				b.append(top[0] >> 16 == 0xFFFFFFFF ? 'L' : 'U').append(top[0] & 0xFF).append('@').append(c.y).append(' ');
+				b.append((top[0] & 0xFF0000) != 0 ? 'L' : 'U').append(top[0] & 0xFF).append('@').append(c.y).append(' ');
 			}
 		}
 		return b.toString();
