@@ -377,7 +377,7 @@ public final class ArticleListCanvas extends Canvas
 				if(bookmarkCount > 0)
 				{
 					int bookmarkX= clipWidth - smallFont.stringWidth(new StringBuffer().append(" #").append(bookmarkCount).toString()) - 2;
-					if(rightArrowVisible && leftArrow != null)
+					if(rightArrowVisible && rightArrow != null)
 					{
 						bookmarkX-= rightArrow.getWidth();
 					}
@@ -960,12 +960,13 @@ public final class ArticleListCanvas extends Canvas
 			}
 			else if(code == Canvas.KEY_NUM0)
 			{
-				// A short 0 press is handled here on release; a long one calls onZeroKeyHeld.
-				if(zeroPressTime == 0 || System.currentTimeMillis() - zeroPressTime <= 900)
+				// A short 0 press is handled here on release; a long one calls onZeroKeyHeld. A
+				// release after a hold that a repeat has already acted on does neither.
+				if(zeroPressTime != 0 && System.currentTimeMillis() - zeroPressTime <= 900)
 				{
 					handleKey(code);
 				}
-				else
+				else if(zeroPressTime != 0)
 				{
 					zeroPressTime= 0;
 					CNewsViewApp.onZeroKeyHeld();

@@ -267,6 +267,9 @@ public class NewsReaderTest
 		assertEquals(Font.SIZE_MEDIUM, first(paint(), false).font.getSize());
 		press(canvas.getKeyCode(Canvas.FIRE));
 		assertTrue(paint().texts().contains(" #1"));
+		// Without its right arrow the title bar still shows the tag.
+		canvas.rightArrow= null;
+		assertTrue(paint().texts().contains(" #1"));
 	}
 
 	@Test
@@ -287,6 +290,7 @@ public class NewsReaderTest
 		press(Canvas.KEY_NUM0);
 		assertEquals(height, canvas.getHeight());
 		hold(Canvas.KEY_NUM0, true);
+		assertFalse(CNewsViewApp.fullScreen);
 		assertNotSame(app, MIDletBridge.getCurrentMIDlet());
 	}
 
