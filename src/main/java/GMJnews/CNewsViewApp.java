@@ -80,7 +80,7 @@ public class CNewsViewApp extends MIDlet implements AppActionListener
 				canvas.removeItem(canvas.selectedIndex);
 				return;
 			case 7:
-				ArticleListCanvas.wrapMode= !ArticleListCanvas.wrapMode;
+				ArticleListCanvas.pageMode= !ArticleListCanvas.pageMode;
 				break;
 			default:
 				return;

@@ -108,7 +108,7 @@ public final class ArticleListCanvas extends Canvas
 		starPressTime= 0,
 		zeroPressTime= 0;
 
-	public static boolean wrapMode= false;
+	public static boolean pageMode= false;
 
 	public final void showNotify()
 	{
@@ -494,10 +494,10 @@ public final class ArticleListCanvas extends Canvas
 								lineEnd= lineStart= pageOffset;
 							}
 			
-							// In wrap mode the next page starts at the last line that begins on
+							// In page mode the next page starts at the last line that begins on
 							// screen. Otherwise it starts at the second line, so pageDown moves
 							// one line.
-							if(wrapMode)
+							if(pageMode)
 							{
 								if(y < clipHeight)
 									visibleEnd= pageOffset;
@@ -515,7 +515,7 @@ public final class ArticleListCanvas extends Canvas
 					}
 
 					// All of the header fit, so the next page starts after it.
-					if(wrapMode && y < clipHeight)
+					if(pageMode && y < clipHeight)
 					{
 						visibleEnd= item.headerLength();
 					}
@@ -541,10 +541,10 @@ public final class ArticleListCanvas extends Canvas
 					ig.drawImage(lowerImage, 0, -lowerImageOffset, Graphics.TOP | Graphics.LEFT);
 
 					g.drawImage(i, 2, y, Graphics.TOP | Graphics.LEFT);
-					// Next image page: in wrap mode, the part shown now; otherwise one text line
-					// further. For example, on a 160 px screen with the image at y 100, wrap mode
+					// Next image page: in page mode, the part shown now; otherwise one text line
+					// further. For example, on a 160 px screen with the image at y 100, page mode
 					// advances 60 px.
-					lowerImageEnd= lowerImageOffset + (wrapMode ? clipHeight - y : bodyFont.getHeight());
+					lowerImageEnd= lowerImageOffset + (pageMode ? clipHeight - y : bodyFont.getHeight());
 					y+= h;
 				}
 
@@ -571,9 +571,9 @@ public final class ArticleListCanvas extends Canvas
 				if(oldPageOffset < headerEnd)
 				{
 					bodyPos= 0;
-					// No header line set where the next page starts, so without wrap the next
+					// No header line set where the next page starts, so without page mode the next
 					// one-line step lands at the start of the body.
-					if(!wrapMode && !visibleEndFound)
+					if(!pageMode && !visibleEndFound)
 					{
 						visibleEndFound= true;
 						visibleEnd= headerEnd;
@@ -654,7 +654,7 @@ public final class ArticleListCanvas extends Canvas
 							lineEnd= lineStart= bodyPos;
 						}
 	
-						if(wrapMode)
+						if(pageMode)
 						{
 							if(y < clipHeight)
 								visibleEnd= bodyPos + headerEnd;
@@ -673,7 +673,7 @@ public final class ArticleListCanvas extends Canvas
 				}
 
 				// Everything fit, so the next page would start past the body.
-				if ( wrapMode && y < clipHeight )
+				if ( pageMode && y < clipHeight )
 				{
 					visibleEnd= item.headerLength() + item.body.length();
 				}
@@ -692,7 +692,7 @@ public final class ArticleListCanvas extends Canvas
 					ig.drawImage(upperImage, 0, -upperImageOffset, Graphics.TOP | Graphics.LEFT);
 
 					g.drawImage(i, 2, y, Graphics.TOP | Graphics.LEFT);
-					upperImageEnd= upperImageOffset + (wrapMode ? clipHeight - y : bodyFont.getHeight());
+					upperImageEnd= upperImageOffset + (pageMode ? clipHeight - y : bodyFont.getHeight());
 					y+= h;
 				}
 
@@ -707,7 +707,7 @@ public final class ArticleListCanvas extends Canvas
 				if(oldPageOffset < (bodyLength + headerEnd))
 				{
 					footerPos= 0;
-					if(!wrapMode && !visibleEndFound)
+					if(!pageMode && !visibleEndFound)
 					{
 						visibleEndFound= true;
 						visibleEnd= bodyLength + headerEnd;
@@ -783,7 +783,7 @@ public final class ArticleListCanvas extends Canvas
 							lineEnd= lineStart= footerPos;
 						}
 	
-						if(!wrapMode)
+						if(!pageMode)
 						{
 							if(!visibleEndFound) // first loop
 							{

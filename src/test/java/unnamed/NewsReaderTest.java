@@ -49,7 +49,7 @@ public class NewsReaderTest
 		if(MIDletBridge.getCurrentMIDlet() == app && titleLine().indexOf(':') > 0)
 			press(Canvas.KEY_STAR);
 		CNewsViewApp.fullScreen= false;
-		ArticleListCanvas.wrapMode= false;
+		ArticleListCanvas.pageMode= false;
 		ArticleListCanvas.setFontSize(0);
 		LayoutConfig.direction= 0;
 	}
@@ -199,7 +199,7 @@ public class NewsReaderTest
 		press(up);
 		assertEquals(page, paint().texts());
 
-		// In wrap mode a step is a screen: the next page starts at the last line begun.
+		// In page mode a step is a screen: the next page starts at the last line begun.
 		press(Canvas.KEY_NUM7);
 		page= paint().texts();
 		press(down);
