@@ -52,7 +52,7 @@ public final class ArticleListCanvas extends Canvas
 	//----------------------------------------------------------------------------------
 	private static Font
 		titleFont= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL),
-		smallFont= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL),
+		boldFont= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL),
 		bodyFont= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	//----------------------------------------------------------------------------------
@@ -210,19 +210,19 @@ public final class ArticleListCanvas extends Canvas
 		if(size == 0)
 		{
 			titleFont= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-			smallFont= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+			boldFont= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			bodyFont= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		}
 		else if(size == 1)
 		{
 			titleFont= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-			smallFont= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+			boldFont= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 			bodyFont= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		}
 		else
 		{
 			titleFont= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
-			smallFont= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+			boldFont= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 			bodyFont= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		}
 	}
@@ -345,7 +345,7 @@ public final class ArticleListCanvas extends Canvas
 					}
 					if(bookmarkCount > 0)
 					{
-						available-= smallFont.stringWidth(new StringBuffer().append(" #").append(bookmarkCount).toString());
+						available-= boldFont.stringWidth(new StringBuffer().append(" #").append(bookmarkCount).toString());
 					}
 					if(titleFont.stringWidth(title) > available)
 					{
@@ -376,7 +376,7 @@ public final class ArticleListCanvas extends Canvas
 
 				if(bookmarkCount > 0)
 				{
-					int bookmarkX= clipWidth - smallFont.stringWidth(new StringBuffer().append(" #").append(bookmarkCount).toString()) - 2;
+					int bookmarkX= clipWidth - boldFont.stringWidth(new StringBuffer().append(" #").append(bookmarkCount).toString()) - 2;
 					if(rightArrowVisible && rightArrow != null)
 					{
 						bookmarkX-= rightArrow.getWidth();
@@ -559,7 +559,7 @@ public final class ArticleListCanvas extends Canvas
 				//	- - - - - - - -
 				//	Body
 				//	- - - - - - - -
-				g.setFont(smallFont);
+				g.setFont(boldFont);
 				g.setColor(dateColor);
 				headerBuffer.setLength(0);
 				headerBuffer.append(item.body);
@@ -585,7 +585,7 @@ public final class ArticleListCanvas extends Canvas
 				}
 
 				int bodyLength= t.length;
-				int lineHeight= smallFont.getHeight();
+				int lineHeight= boldFont.getHeight();
 
 				// Once the upper image has been scrolled into, the body is no longer drawn.
 				if(bodyPos <= bodyLength && upperImageOffset == 0)
@@ -604,18 +604,18 @@ public final class ArticleListCanvas extends Canvas
 							/* do nothing */;
 						if(pos == bodyLength) pos--;
 
-						if ( pos < bodyLength - 1 && smallFont.charsWidth(t, lineStart, pos - lineStart + 1) < (clipWidth - 4) - 2  && t[pos] == ' ' )
+						if ( pos < bodyLength - 1 && boldFont.charsWidth(t, lineStart, pos - lineStart + 1) < (clipWidth - 4) - 2  && t[pos] == ' ' )
 						{
 							lineEnd= pos;
 							bodyPos= pos;
 							continue;
 						}
 
-						if ( smallFont.charsWidth(t, lineStart, pos - lineStart + 1) > (clipWidth - 4) - 2 )
+						if ( boldFont.charsWidth(t, lineStart, pos - lineStart + 1) > (clipWidth - 4) - 2 )
 						{
 							if ( lineEnd == lineStart )
 							{
-								for ( lineEnd= pos; smallFont.charsWidth(t, lineStart, lineEnd - lineStart + 1) > (clipWidth - 4) - 2; lineEnd--);
+								for ( lineEnd= pos; boldFont.charsWidth(t, lineStart, lineEnd - lineStart + 1) > (clipWidth - 4) - 2; lineEnd--);
 							}
 						}
 						else
