@@ -64,7 +64,7 @@ public final class ArticleListCanvas extends Canvas
 	//----------------------------------------------------------------------------------
 	//	DATA
 	//----------------------------------------------------------------------------------
-	public StringBuffer headerBuffer= new StringBuffer();
+	public StringBuffer titleBuffer= new StringBuffer();
 	private Vector items= new Vector();
 	public int selectedIndex= -1;
 
@@ -308,33 +308,31 @@ public final class ArticleListCanvas extends Canvas
 				g.setColor(titleColor);
 				g.setFont(titleFont);
 
-				// headerBuffer is reused as scratch for the title line, then for the header and
-				// body text.
-				headerBuffer.setLength(0);
+				titleBuffer.setLength(0);
 				
 				// The clock prefix is HH:MM with zero padding, so 9:05 gives "09:05 ".
 				if(clockVisible)
 				{
 					Calendar cal= Calendar.getInstance();
 					int c= cal.get(Calendar.HOUR_OF_DAY);
-					if(c < 10) headerBuffer.append('0');
-					headerBuffer.append(c);
-					headerBuffer.append(':');
-					if((c= cal.get(Calendar.MINUTE)) < 10) headerBuffer.append('0');
-					headerBuffer.append(c);
-					headerBuffer.append(' ');
+					if(c < 10) titleBuffer.append('0');
+					titleBuffer.append(c);
+					titleBuffer.append(':');
+					if((c= cal.get(Calendar.MINUTE)) < 10) titleBuffer.append('0');
+					titleBuffer.append(c);
+					titleBuffer.append(' ');
 				}
 
-				headerBuffer.append(selectedIndex + 1);
-				headerBuffer.append('/');
-				headerBuffer.append(items.size());
+				titleBuffer.append(selectedIndex + 1);
+				titleBuffer.append('/');
+				titleBuffer.append(items.size());
 
 				if(title != null)
 				{
 					// Room left for the title: the screen width less the ellipsis, the clock and
 					// counter text, a 2 px margin, each visible arrow and the bookmark tag.
 					int available= titleFont.stringWidth("...");
-					available= clipWidth - available - titleFont.stringWidth(headerBuffer.toString()) - 2;
+					available= clipWidth - available - titleFont.stringWidth(titleBuffer.toString()) - 2;
 					if(leftArrowVisible && leftArrow != null)
 					{
 						available-= leftArrow.getWidth();
@@ -358,21 +356,21 @@ public final class ArticleListCanvas extends Canvas
 						// The shortened title and "..." go before the counter, e.g.
 						// "Headli...3/10". A title that fits is followed by a space instead, e.g.
 						// "Headline 3/10".
-						headerBuffer.insert(0, new String(t, 0, j));
-						headerBuffer.insert(j, "...");
+						titleBuffer.insert(0, new String(t, 0, j));
+						titleBuffer.insert(j, "...");
 					}
 					else
 					{
-						headerBuffer.insert(0, title);
-						headerBuffer.insert(title.length(), ' ');
+						titleBuffer.insert(0, title);
+						titleBuffer.insert(title.length(), ' ');
 					}
 				}
 
 				// A positive direction anchors text to the right edge.
 				if(LayoutConfig.direction > 0)
-					g.drawString(headerBuffer.toString(), clipWidth - textX, 5, Graphics.RIGHT | Graphics.TOP);
+					g.drawString(titleBuffer.toString(), clipWidth - textX, 5, Graphics.RIGHT | Graphics.TOP);
 				else
-					g.drawString(headerBuffer.toString(), textX, 5, Graphics.TOP | Graphics.LEFT);
+					g.drawString(titleBuffer.toString(), textX, 5, Graphics.TOP | Graphics.LEFT);
 
 				if(bookmarkCount > 0)
 				{
@@ -408,9 +406,7 @@ public final class ArticleListCanvas extends Canvas
 					g.setFont(bodyFont);
 					g.setColor(bodyTextColor);
 
-					headerBuffer.setLength(0);
-					headerBuffer.append(item.header);
-					char[] t= headerBuffer.toString().toCharArray();
+					char[] t= item.header.toCharArray();
 					int length= t.length;
 					headerEnd= length;
 					int lineHeight= bodyFont.getHeight();
@@ -561,9 +557,7 @@ public final class ArticleListCanvas extends Canvas
 				//	- - - - - - - -
 				g.setFont(boldFont);
 				g.setColor(dateColor);
-				headerBuffer.setLength(0);
-				headerBuffer.append(item.body);
-				char[] t= headerBuffer.toString().toCharArray();
+				char[] t= item.body.toCharArray();
 
 				int bodyPos;
 				// The body offset is the page offset less the header length. A page that starts
