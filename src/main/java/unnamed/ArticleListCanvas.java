@@ -331,8 +331,7 @@ public final class ArticleListCanvas extends Canvas
 				{
 					// Room left for the title: the screen width less the ellipsis, the clock and
 					// counter text, a 2 px margin, each visible arrow and the bookmark tag.
-					int available= titleFont.stringWidth("...");
-					available= clipWidth - available - titleFont.stringWidth(titleBuffer.toString()) - 2;
+					int available= clipWidth - titleFont.stringWidth("...") - titleFont.stringWidth(titleBuffer.toString()) - 2;
 					if(leftArrowVisible && leftArrow != null)
 					{
 						available-= leftArrow.getWidth();
@@ -831,7 +830,7 @@ public final class ArticleListCanvas extends Canvas
 					g.drawString(title, 2, 2, Graphics.TOP | Graphics.LEFT);
 
 				//	Set the maximum height of the body text
-				int start= 0 + (titleFont.getHeight() + 3);
+				int start= titleFont.getHeight() + 3;
 				int end= clipHeight - start;
 
 				//	Set the drawing color and font
